@@ -1,0 +1,703 @@
+package com.garvevik.nature;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Gallery42611
+  extends AndromoActivity
+  implements IntCallback
+{
+  PhotoAdapter adapter;
+  protected RecyclerView recyclerView;
+  protected RecyclerView.LayoutManager layoutManager;
+  int defaultLayout = -1;
+  private int lastPosition = -1;
+  private boolean wallpaperPending = false;
+  private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
+  private int columnWidth = 0;
+  private int columnCount = 0;
+  int permissionRequestCode;
+  private int pendingPhotoIndex;
+  
+  private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
+  private int layoutType = 1;
+  private static boolean shareEnabled = true;
+  private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+  
+  public static final class PhotoAdapter
+    extends RecyclerView.Adapter
+  {
+    String[] photoFiles;
+    Resources resources;
+    int photoIndexRes = R.array.Gallery42611_photo_index_files;
+    private int thumbnailSize;
+    private final LayoutInflater inflater;
+    private ImageCache imageCache = null;
+    private IntCallback itemClickListener;
+    
+    public static final class ThumbnailHolder
+      extends RecyclerView.ViewHolder
+      implements View.OnClickListener, View.OnCreateContextMenuListener
+    {
+      ImageView thumbnail = null;
+      private IntCallback clickListener;
+      
+      public ThumbnailHolder(View paramView, int paramInt, IntCallback paramIntCallback)
+      {
+        super(paramView);
+        this.clickListener = paramIntCallback;
+        paramView.setOnClickListener(this);
+        // The context menu is attached only when at least one of its actions is enabled, so a long
+        // press shows nothing otherwise.
+        if ((Gallery42611.wallpaperEnabled) || (Gallery42611.shareEnabled)) {
+          paramView.setOnCreateContextMenuListener(this);
+        }
+        this.thumbnail = ((ImageView)paramView.findViewById(R.id.thumbnail));
+        if (this.thumbnail != null) {
+          // Each thumbnail is a square whose side is the column width passed to the adapter.
+          this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(paramInt, paramInt));
+        }
+      }
+      
+      public final void onClick(View paramView)
+      {
+        if (this.clickListener != null)
+        {
+          // The position passed on is -1 (RecyclerView.NO_POSITION) if the holder is no longer
+          // bound to an item.
+          int i = getAdapterPosition();
+          this.clickListener.accept(i);
+        }
+      }
+      
+      public final void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+      {
+        int i = getAdapterPosition();
+        paramContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+        if (Gallery42611.wallpaperEnabled) {
+          // The group id picks the action in onContextItemSelected (1 wallpaper, 3 share). The
+          // item id carries the adapter position, so a -1 position falls through to super there.
+          paramContextMenu.add(1, i, 0, R.string.photo_context_menu_wallpaper);
+        }
+        if (Gallery42611.shareEnabled) {
+          paramContextMenu.add(3, i, 0, R.string.photo_context_menu_share);
+        }
+      }
+    }
+    
+    public PhotoAdapter(Context paramContext, int paramInt, IntCallback paramIntCallback)
+    {
+      this.inflater = LayoutInflater.from(paramContext);
+      this.imageCache = ImageCache.getInstance(paramContext);
+      this.resources = paramContext.getResources();
+      // The array is read once, and its length is the item count.
+      this.photoFiles = this.resources.getStringArray(this.photoIndexRes);
+      this.thumbnailSize = paramInt;
+      this.itemClickListener = paramIntCallback;
+    }
+    
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    {
+      View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.index_grid_entry, paramViewGroup, false);
+      PhotoAdapter.ThumbnailHolder localThumbnailHolder = new PhotoAdapter.ThumbnailHolder(localView, this.thumbnailSize, this.itemClickListener);
+      return localThumbnailHolder;
+    }
+    
+    public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    {
+      PhotoAdapter.ThumbnailHolder localThumbnailHolder = (PhotoAdapter.ThumbnailHolder)paramViewHolder;
+      if ((localThumbnailHolder != null) && (localThumbnailHolder.thumbnail != null))
+      {
+        // Thumbnails come from the index-files array, while getPhotoPath reads the photo-files
+        // array, so both arrays are indexed by the same adapter position.
+        String str = "Gallery42611/gallery_0/" + this.photoFiles[paramInt];
+        ImageLoadTask localImageLoadTask = new ImageLoadTask(localThumbnailHolder.thumbnail, str);
+        // The tag marks the view as waiting for the asynchronous load of this path
+        localThumbnailHolder.thumbnail.setTag(str);
+        BitmapDrawable localDrawable = this.imageCache.getDrawable(str, localImageLoadTask);
+        if (localDrawable != null)
+        {
+          localThumbnailHolder.thumbnail.setImageDrawable(localDrawable);
+          // The cache returned the drawable at once, so clearing the tag marks the view as no
+          // longer waiting for a load.
+          localThumbnailHolder.thumbnail.setTag(null);
+        }
+      }
+    }
+    
+    public final int getItemCount()
+    {
+      return this.photoFiles.length;
+    }
+  }
+  
+  // Copies the photo asset into the public Pictures folder and returns the file URI of the copy
+  private Uri saveToPictures(int paramInt, boolean paramBoolean)
+  {
+    String path = getPhotoPath(paramInt);
+    File target = null;
+    if (path != "")
+    {
+      Uri assetUri = Uri.parse(path);
+      if (assetUri != null)
+      {
+        String fileName = assetUri.getLastPathSegment();
+        // The extension keeps its dot, e.g. ".jpg" from "leaf.jpg".
+        String extension = fileName.substring(fileName.lastIndexOf("."));
+        if (paramBoolean)
+        {
+          if ((fileName != null) && (!"".equals(fileName)))
+          {
+            extension = fileName.substring(fileName.lastIndexOf("."));
+            fileName = "wallpaper";
+          }
+          else
+          {
+            fileName = "wallpaper";
+            extension = ".jpg";
+          }
+        }
+        else if ((fileName == null) || ("".equals(fileName)))
+        {
+          fileName = "image";
+          extension = ".jpg";
+        }
+        File directory;
+        // From API 8 the public Pictures directory is used; older builds build the same path by
+        // hand. Both save into "Nature Wallpapers".
+        if (Build.VERSION.SDK_INT >= 8) {
+          directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Nature Wallpapers");
+        } else {
+          directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Nature Wallpapers");
+        }
+        if (!directory.exists()) {
+          directory.mkdirs();
+        }
+        String absolutePath = directory.getAbsolutePath();
+        if (absolutePath != null) {
+          absolutePath = uniqueFileUri(absolutePath, fileName, extension);
+        }
+        Uri fileUri;
+        if (absolutePath != null)
+        {
+          fileUri = Uri.parse(absolutePath);
+          if (fileUri != null) {
+            target = new File(fileUri.getPath());
+          }
+        }
+        else
+        {
+          fileUri = null;
+        }
+        if (target != null) {
+          try
+          {
+            copyAsset(getResources().getAssets().openFd(path), target);
+            // The scan broadcast lets the new copy appear in the media store and gallery apps.
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+          }
+          catch (IOException localIOException)
+          {
+            localIOException.printStackTrace();
+          }
+        }
+        return fileUri;
+      }
+    }
+    return null;
+  }
+  
+  // Looks up the media store entry of the file, inserting one if the file exists but is not indexed yet
+  private static Uri findMediaUri(Context paramContext, File paramFile)
+  {
+    String absolutePath = paramFile.getAbsolutePath();
+    // The media store row is matched by its stored file path in the _data column.
+    Cursor localCursor = paramContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
+    if ((localCursor != null) && (localCursor.moveToFirst()))
+    {
+      int id = localCursor.getInt(localCursor.getColumnIndex("_id"));
+      return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+    }
+    if (paramFile.exists())
+    {
+      ContentValues localContentValues = new ContentValues();
+      localContentValues.put("_data", absolutePath);
+      // The insert indexes a file the scanner has not reached yet, so the chooser still gets a
+      // content URI.
+      return paramContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+    }
+    return null;
+  }
+  
+  // Appends a counter to the name until no file of that name exists in the directory
+  private static String uniqueFileUri(String directory, String name, String extension)
+  {
+    String fileName = name + extension;
+    File localFile = new File(directory, fileName);
+    int i = 0;
+    // Example: if "wallpaper.jpg" and "wallpaper1.jpg" exist, the loop stops at "wallpaper2.jpg".
+    while (localFile.exists())
+    {
+      i++;
+      fileName = name + i + extension;
+      localFile = new File(directory, fileName);
+    }
+    return "file://" + directory + File.separator + fileName;
+  }
+  
+  private static void copyAsset(AssetFileDescriptor paramAssetFileDescriptor, File paramFile)
+    throws IOException
+  {
+    InputStream localInputStream = null;
+    OutputStream localOutputStream = null;
+    try
+    {
+      byte[] buffer = new byte[8192];
+      localInputStream = new BufferedInputStream(paramAssetFileDescriptor.createInputStream());
+      localOutputStream = new BufferedOutputStream(new FileOutputStream(paramFile));
+      int read;
+      while ((read = localInputStream.read(buffer)) != -1) {
+        localOutputStream.write(buffer, 0, read);
+      }
+    }
+    catch (IOException localIOException1)
+    {
+      localIOException1.printStackTrace();
+      throw localIOException1;
+    }
+    finally
+    {
+      // Input is closed before output. A failure while closing is rethrown from finally, which
+      // replaces any exception raised in the copy loop.
+      try
+      {
+        if (localInputStream != null) {
+          localInputStream.close();
+        }
+        if (localOutputStream != null) {
+          localOutputStream.close();
+        }
+      }
+      catch (IOException localIOException2)
+      {
+        localIOException2.printStackTrace();
+        throw localIOException2;
+      }
+    }
+  }
+  
+  private String getPhotoPath(int paramInt)
+  {
+    String[] photoFiles = getResources().getStringArray(R.array.Gallery42611_photo_files);
+    if (photoFiles[paramInt] != "") {
+      return "Gallery42611/gallery_0/" + photoFiles[paramInt];
+    }
+    return "";
+  }
+  
+  private void setWalpaperAlternate(int paramInt)
+  {
+    if (wallpaperEnabled)
+    {
+      // Below API 9, and only when the set-as chooser is not wanted, the asset stream is written
+      // directly. Every other case saves a copy and offers it to set-as handlers.
+      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.useSetAsChooser()))
+      {
+        String str = getPhotoPath(paramInt);
+        if (str != "") {
+          try
+          {
+            // The flag is raised before setStream so the WALLPAPER_CHANGED receiver shows the
+            // success toast. It is lowered again if the asset cannot be opened.
+            this.wallpaperPending = true;
+            InputStream localInputStream = getResources().getAssets().open(str);
+            WallpaperManager.getInstance(this).setStream(localInputStream);
+            getActivityTitleForAnalytics();
+            return;
+          }
+          catch (IOException localIOException)
+          {
+            this.wallpaperPending = false;
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            return;
+          }
+        }
+        return;
+      }
+      setWallpaperWithChooser(paramInt);
+    }
+  }
+  
+  // Offers the saved copy to "set as" handlers, falling back to setting the wallpaper directly
+  private void setWallpaperWithChooser(int paramInt)
+  {
+    if (wallpaperEnabled)
+    {
+      String str = getPhotoPath(paramInt);
+      if (str != "")
+      {
+        // wallpaperEnabled is always true at this point, so the copy is saved under the
+        // "wallpaper" base name.
+        Uri fileUri = saveToPictures(paramInt, wallpaperEnabled);
+        Uri mediaUri = findMediaUri(this, new File(fileUri.getPath()));
+        if (mediaUri != null)
+        {
+          Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
+          localIntent.setDataAndType(mediaUri, "image/*");
+          localIntent.putExtra("mimeType", "image/*");
+          // 3 combines FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION for the
+          // media URI.
+          localIntent.addFlags(3);
+          Intent chooserIntent = Intent.createChooser(localIntent, getString(R.string.set_as_chooser_title));
+          // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+          chooserIntent.addFlags(268435456);
+          getActivityTitleForAnalytics();
+          try
+          {
+            startActivity(chooserIntent);
+            return;
+          }
+          catch (ActivityNotFoundException localActivityNotFoundException)
+          {
+            // If no handler accepts ATTACH_DATA, the support fallback runs first. Only without it
+            // is the asset written directly as the wallpaper.
+            if (WallpaperSupport.hasFallback())
+            {
+              WallpaperSupport.handleFallback(this);
+              return;
+            }
+            try
+            {
+              if (str != "") {
+                try
+                {
+                  this.wallpaperPending = true;
+                  InputStream localInputStream = getResources().getAssets().open(str);
+                  WallpaperManager.getInstance(this).setStream(localInputStream);
+                  getActivityTitleForAnalytics();
+                  return;
+                }
+                catch (IOException localIOException)
+                {
+                  this.wallpaperPending = false;
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  return;
+                }
+              }
+              return;
+            }
+            catch (NullPointerException localNullPointerException)
+            {
+              return;
+            }
+          }
+        }
+      }
+    }
+  }
+  
+  public final void accept(int paramInt)
+  {
+    try
+    {
+      // The target is looked up by name. If the class is absent, the ClassNotFoundException is
+      // swallowed and the tap does nothing.
+      Intent localIntent = new Intent(this, Class.forName("com.garvevik.nature.Gallery42611_Content"));
+      // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing content activity above this one in the
+      // task is reused rather than stacked.
+      localIntent.addFlags(67108864);
+      localIntent.putExtra("index_position", paramInt);
+      ActivityLauncher.launch(this, localIntent);
+    }
+    catch (ClassNotFoundException localClassNotFoundException) {}
+  }
+  
+  protected String getActivityTitleForAnalytics()
+  {
+    return getString(R.string.Gallery42611_activity_title);
+  }
+  
+  protected String getActivityTypeForAnalytics()
+  {
+    return "Photo Index";
+  }
+  
+  protected boolean getHandleCustomWindowColor()
+  {
+    return false;
+  }
+  
+  public String[] getParentClassNamesArray()
+  {
+    return getResources().getStringArray(R.array.activity_000_classes);
+  }
+  
+  protected boolean isDetailActivity()
+  {
+    return false;
+  }
+  
+  protected boolean isParentReachable()
+  {
+    return navigationHelper.isReachable(this, "material");
+  }
+  
+  protected boolean isToolbarEnabled()
+  {
+    return true;
+  }
+  
+  public void onBackPressed()
+  {
+    super.onBackPressed();
+  }
+  
+  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  {
+    int i = paramMenuItem.getItemId();
+    if (i != -1)
+    {
+      switch (paramMenuItem.getGroupId())
+      {
+      case 1: 
+        if (wallpaperEnabled)
+        {
+          // The index and request code are stored because the permission result arrives later in
+          // onRequestPermissionsResult, which checks for code 2.
+          this.permissionRequestCode = 2;
+          this.pendingPhotoIndex = i;
+          // 0 is PackageManager.PERMISSION_GRANTED. With the permission already held, the
+          // wallpaper is set right away.
+          if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+          {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            {
+              String str = getString(R.string.file_save_permission_request);
+              DialogInterface.OnClickListener local1 = new DialogInterface.OnClickListener()
+              {
+                public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                {
+                  // -1 is DialogInterface.BUTTON_POSITIVE. The same listener serves both buttons,
+                  // so only the positive one requests the permission.
+                  if (paramAnonymousInt == -1) {
+                    ActivityCompat.requestPermissions(Gallery42611.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery42611.this.permissionRequestCode);
+                  }
+                }
+              };
+              new android.support.v7.app.c.a(this).b(str).a(local1).b(local1).d().show();
+              break;
+            }
+            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+            break;
+          }
+          setWalpaperAlternate(this.pendingPhotoIndex);
+        }
+        break;
+      case 2: 
+        break;
+      case 3: 
+        if (shareEnabled)
+        {
+          Intent shareChooser;
+          if (shareEnabled)
+          {
+            Intent localIntent = new Intent("android.intent.action.SEND");
+            localIntent.setType("image/jpeg");
+            String str = getPhotoPath(i);
+            if (str != "")
+            {
+              // The stream is the asset path appended to the provider's content URI. The type is
+              // declared as image/jpeg whatever the file's extension.
+              localIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.garvevik.nature.provider.FileAssetProvider/".concat(String.valueOf(str))));
+              shareChooser = Intent.createChooser(localIntent, getString(R.string.share_using));
+            }
+            else
+            {
+              shareChooser = null;
+            }
+          }
+          else
+          {
+            shareChooser = null;
+          }
+          if (shareChooser != null) {
+            startActivity(shareChooser);
+          }
+        }
+        break;
+      default: 
+        return super.onContextItemSelected(paramMenuItem);
+      }
+      return true;
+    }
+    return super.onContextItemSelected(paramMenuItem);
+  }
+  
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    // The receiver registered here is unregistered in onDestroy, and the two calls must stay
+    // paired.
+    registerReceiver(this.wallpaperReceiver, localIntentFilter);
+    // The stored setting is loaded only on the first create, while the field still holds -1.
+    if (this.defaultLayout == -1) {
+      this.defaultLayout = ColumnSettings.load(this);
+    }
+    setToolbarTitle(R.string.Gallery42611_activity_title);
+    this.recyclerView = ((RecyclerView)findViewById(R.id.recycler));
+    if (this.recyclerView != null)
+    {
+      WindowManager localWindowManager = (WindowManager)getSystemService("window");
+      Display localDisplay = localWindowManager.getDefaultDisplay();
+      // Cells are a third of the shorter side. Example: on 1000x700, the width is min(333, 233) =
+      // 233 and the count is 1000/233 = 4; since 4 < 4.29 the count becomes 5.
+      this.columnWidth = Math.min(localDisplay.getWidth() / 3, localDisplay.getHeight() / 3);
+      this.columnCount = (localDisplay.getWidth() / this.columnWidth);
+      // Add a column when the screen width is not an exact multiple of the cell size
+      if ((double)this.columnCount < (double)localDisplay.getWidth() / (double)this.columnWidth) {
+        this.columnCount += 1;
+      }
+      // Width is recomputed from the final count so the columns fill the screen, e.g. 1000/5 = 200
+      // px each.
+      this.columnWidth = (localDisplay.getWidth() / this.columnCount);
+      this.recyclerView.setHasFixedSize(true);
+      switch (this.layoutType)
+      {
+      case 0: 
+        this.layoutManager = new LinearLayoutManager(this);
+        break;
+      case 1: 
+        this.layoutManager = new GridLayoutManager(this, this.columnCount);
+        break;
+      default: 
+        this.layoutManager = new LinearLayoutManager(this);
+        break;
+      }
+      this.recyclerView.setLayoutManager(this.layoutManager);
+      this.adapter = new PhotoAdapter(this, this.columnWidth, this);
+      // The spacing decoration is added only for the grid layout.
+      if (this.layoutType == 1) {
+        this.recyclerView.addItemDecoration(new SpacingDecoration(this, 4.0F));
+      }
+      this.recyclerView.setAdapter(this.adapter);
+    }
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+  }
+  
+  public boolean onCreateOptionsMenu(Menu paramMenu)
+  {
+    return super.onCreateOptionsMenu(paramMenu);
+  }
+  
+  public void onDelayedAdLoad()
+  {
+    super.onDelayedAdLoad();
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+  }
+  
+  public void onDestroy()
+  {
+    super.onDestroy();
+    unregisterReceiver(this.wallpaperReceiver);
+  }
+  
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    return super.onOptionsItemSelected(paramMenuItem);
+  }
+  
+  public void onPause()
+  {
+    super.onPause();
+  }
+  
+  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  {
+    if (paramInt != 2)
+    {
+      super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+      return;
+    }
+    // Only the first result is checked because exactly one permission is requested with this code.
+    if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+      setWalpaperAlternate(this.pendingPhotoIndex);
+    }
+  }
+  
+  public void onResume()
+  {
+    super.onResume();
+  }
+  
+  public void onStart()
+  {
+    super.onStart();
+  }
+  
+  public void onStop()
+  {
+    super.onStop();
+  }
+  
+  protected void setContentView()
+  {
+    setContentView(R.layout.photo_index_main);
+  }
+  
+  final class WallpaperChangeReceiver
+    extends BroadcastReceiver
+  {
+    private WallpaperChangeReceiver() {}
+    
+    public final void onReceive(Context paramContext, Intent paramIntent)
+    {
+      // The toast appears only for changes this activity started. Clearing the flag keeps later
+      // changes from other sources from toasting.
+      if (Gallery42611.this.wallpaperPending)
+      {
+        Toast.makeText(paramContext, R.string.wallpaper_set_successfully, 1).show();
+        Gallery42611.this.wallpaperPending = false;
+      }
+    }
+  }
+}
