@@ -30,7 +30,7 @@ implements ItemClickListener, ActivityNavigator {
     private boolean active = true;
     private static final boolean rootDashboardFlag = true;
     private static ItemBindingUtilsImpl itemBindingUtils;
-    private static AndromoActivity.AccessChecker accessChecker = new AndromoActivity.AccessChecker();
+    private static AndromoActivity.ThemeHelper accessChecker = new AndromoActivity.ThemeHelper();
 
     public static Intent createIntent(Context context) {
         final Intent i = new Intent(context, Dashboard_000.class);
@@ -77,7 +77,7 @@ implements ItemClickListener, ActivityNavigator {
     protected boolean isParentReachable() {
         // Always false here, since isRootDashboard() returns true; the access check is never
         // reached.
-        return !isRootDashboard() && accessChecker.check(this, "material");
+        return !isRootDashboard() && accessChecker.isThemeActive(this, "material");
     }
 
     @Override
@@ -299,6 +299,12 @@ implements ItemClickListener, ActivityNavigator {
             ItemTransitionState.active = false;
             ItemTransitionState.index = 0;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindDrawables(findViewById(android.R.id.content));
+        super.onDestroy();
     }
 
     @Override

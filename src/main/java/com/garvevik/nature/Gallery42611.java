@@ -61,7 +61,7 @@ public class Gallery42611
   private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
   private int layoutType = 1;
   private static boolean shareEnabled = true;
-  private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+  private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
   
   public static final class PhotoAdapter
     extends RecyclerView.Adapter
@@ -340,7 +340,7 @@ public class Gallery42611
     {
       // Below API 9, and only when the set-as chooser is not wanted, the asset stream is written
       // directly. Every other case saves a copy and offers it to set-as handlers.
-      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.useSetAsChooser()))
+      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.isAttachPreferred()))
       {
         String str = getPhotoPath(paramInt);
         if (str != "") {
@@ -400,9 +400,9 @@ public class Gallery42611
           {
             // If no handler accepts ATTACH_DATA, the support fallback runs first. Only without it
             // is the asset written directly as the wallpaper.
-            if (WallpaperSupport.hasFallback())
+            if (WallpaperSupport.hasCustomHandler())
             {
-              WallpaperSupport.handleFallback(this);
+              WallpaperSupport.launchCustomHandler(this);
               return;
             }
             try
@@ -478,7 +478,7 @@ public class Gallery42611
   
   protected boolean isParentReachable()
   {
-    return navigationHelper.isReachable(this, "material");
+    return navigationHelper.isThemeActive(this, "material");
   }
   
   protected boolean isToolbarEnabled()
@@ -523,7 +523,7 @@ public class Gallery42611
                   }
                 }
               };
-              new android.support.v7.app.c.a(this).b(str).a(local1).b(local1).d().show();
+              new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, local1).setNegativeButton(android.R.string.cancel, local1).create().show();
               break;
             }
             ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);

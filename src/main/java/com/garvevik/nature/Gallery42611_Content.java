@@ -51,7 +51,7 @@ import java.util.Map;
  * Photo detail screen that pages through the gallery's asset photos and offers caption toggling,
  * sharing and setting a photo as wallpaper.
  */
-public class Gallery42611_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery42611_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
   /**
    * Shared by every instance; used here only to test whether the "material" theme is active.
@@ -322,8 +322,8 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.e
   }
 
   private void showRationaleDialog(String rationale, DialogInterface.OnClickListener dialogClickListener) {
-    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-    builder.b(rationale).a(dialogClickListener).b(dialogClickListener).d().show();
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+    builder.setMessage(rationale).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
   }
 
   /**
@@ -482,14 +482,14 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.e
   }
 
   @Override
-  public final void a(int state) { }
+  public final void onPageScrollStateChanged(int state) { }
 
   /**
    * Refreshes the current page and the next one without forcing; on the last page refreshFragment
    * ignores position + 1.
    */
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     boolean currentState = captionsShown;
     // Refresh both the currently visible page and the next one, to ensure the captions display is up-to-date.
     refreshFragment(position, currentState, false);
@@ -497,7 +497,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.e
   }
 
   @Override
-  public final void b(int position) {
+  public final void onPageSelected(int position) {
     pager.currentTarget = null;
     refreshFragment(position, captionsShown, false);
   }

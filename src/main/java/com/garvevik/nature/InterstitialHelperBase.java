@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Holds one pending action and runs it at most once, at the point chosen by getState():
@@ -40,7 +41,7 @@ public abstract class InterstitialHelperBase {
   boolean enabled = true;
 
   static Context appContext;
-  static android.support.v4.content.c localBroadcastManager;
+  static LocalBroadcastManager localBroadcastManager;
   static boolean awaitingAudioItem;
 
   public static class AudioServiceReceiver extends BroadcastReceiver {

@@ -1,0 +1,5 @@
+package com.garvevik.nature;
+
+public interface IntCallback {
+    void accept(int value);
+}

@@ -1,0 +1,7 @@
+package com.garvevik.nature;
+
+import android.view.View;
+
+public interface ItemClickListener {
+    void onItemClick(View v, ViewHolder holder);
+}
