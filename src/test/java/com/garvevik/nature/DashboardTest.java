@@ -87,8 +87,10 @@ public class DashboardTest {
     @Test
     public void leavingTheDashboardReleasesItsViews() {
         final ActivityController<Dashboard_000> controller = Screens.dashboard();
+        final ViewGroup content = (ViewGroup) controller.get().findViewById(android.R.id.content);
         final RecyclerView grid = (RecyclerView) controller.get().findViewById(R.id.recycler);
         controller.pause().stop().destroy();
+        assertEquals(0, content.getChildCount());
         assertNull(grid.getAdapter());
         assertEquals(0, grid.getChildCount());
     }
