@@ -23,8 +23,8 @@ public class PhotoViewerFragment extends Fragment {
     private static final String KEY_CAPTIONS_SHOWN = "captionsShown";
 
     private boolean captionsShown;
-    private View titleView;
-    private View captionView;
+    private TextView titleView;
+    private TextView captionView;
 
     public static PhotoViewerFragment newInstance(String path, String title, String caption,
             boolean captionsShown, ImageCache imageCache) {
@@ -52,12 +52,10 @@ public class PhotoViewerFragment extends Fragment {
         final ImageView photo = (ImageView) view.findViewById(R.id.photo);
         Glide.with(this).load(Uri.parse("file:///android_asset/" + getArguments().getString(ARG_PATH))).into(photo);
         getActivity().registerForContextMenu(photo);
-        final TextView title = (TextView) view.findViewById(R.id.title);
-        title.setText(getArguments().getString(ARG_TITLE));
-        final TextView caption = (TextView) view.findViewById(R.id.caption);
-        caption.setText(getArguments().getString(ARG_CAPTION));
-        titleView = title;
-        captionView = caption;
+        titleView = (TextView) view.findViewById(R.id.title);
+        titleView.setText(getArguments().getString(ARG_TITLE));
+        captionView = (TextView) view.findViewById(R.id.caption);
+        captionView.setText(getArguments().getString(ARG_CAPTION));
         setCaptionsShown(captionsShown, true);
         return view;
     }
