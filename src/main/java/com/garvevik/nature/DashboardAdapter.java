@@ -1,5 +1,6 @@
 package com.garvevik.nature;
 
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -29,8 +30,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final DashboardItemBinding binding = DashboardItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent);
+        final int spans = ((GridLayoutManager) ((RecyclerView) parent).getLayoutManager()).getSpanCount();
         binding.itemImage.getLayoutParams().height = Math.round(
-                parent.getResources().getDisplayMetrics().widthPixels / (activity.getSpanCount() * aspectRatio));
+                parent.getResources().getDisplayMetrics().widthPixels / (spans * aspectRatio));
         return new ViewHolder(binding, listener);
     }
 
