@@ -238,6 +238,7 @@ public class Gallery42611
           catch (IOException localIOException)
           {
             localIOException.printStackTrace();
+            target.delete();
           }
         }
         return fileUri;
@@ -255,7 +256,11 @@ public class Gallery42611
     if ((localCursor != null) && (localCursor.moveToFirst()))
     {
       int id = localCursor.getInt(localCursor.getColumnIndex("_id"));
+      localCursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+    }
+    if (localCursor != null) {
+      localCursor.close();
     }
     if (paramFile.exists())
     {
@@ -351,6 +356,7 @@ public class Gallery42611
             this.wallpaperPending = true;
             InputStream localInputStream = getResources().getAssets().open(str);
             WallpaperManager.getInstance(this).setStream(localInputStream);
+            localInputStream.close();
             getActivityTitleForAnalytics();
             return;
           }
@@ -413,6 +419,7 @@ public class Gallery42611
                   this.wallpaperPending = true;
                   InputStream localInputStream = getResources().getAssets().open(str);
                   WallpaperManager.getInstance(this).setStream(localInputStream);
+                  localInputStream.close();
                   getActivityTitleForAnalytics();
                   return;
                 }

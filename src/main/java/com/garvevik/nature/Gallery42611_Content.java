@@ -165,7 +165,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
         if (externalFile != null) {
           try {
             AssetFileDescriptor assetFile2;
-            // A failed copy is only logged; the Uri computed above is still returned.
+            // A failed copy is logged and its partial file removed, so findMediaUri offers nothing.
             assetFile2 = getResources().getAssets().openFd(assetFile);
             copyAssetDescriptor(assetFile2, externalFile);
             // Tell the media scanner about the new file.
@@ -174,6 +174,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
             sendBroadcast(intent);
           } catch (IOException e) {
             e.printStackTrace();
+            externalFile.delete();
           }
         }
         return saveFileUri;
@@ -195,9 +196,13 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
     // appended.
     if ((result != null) && result.moveToFirst()) {
       int imageIndex = result.getInt(result.getColumnIndex(MediaStore.Images.Media._ID));
+      result.close();
       Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageIndex));
       return imageUri;
     } else {
+      if (result != null) {
+        result.close();
+      }
       if (externalFile.exists()) {
         // The file is not in the media store yet: add it as a new record.
         ContentValues values = new ContentValues();
@@ -410,6 +415,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
             wallpaperPending = true;
             InputStream is = getResources().getAssets().open(assetFile);
             WallpaperManager.getInstance(this).setStream(is);
+            is.close();
             String activityTitle = getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;
@@ -465,6 +471,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(assetFile2);
                     WallpaperManager.getInstance(this).setStream(is);
+                    is.close();
                     String activityTitle2 = getActivityTitleForAnalytics();
                   } catch (IOException e) {
                     wallpaperPending = false;
@@ -718,7 +725,10 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
       }
       return true;
     case R.id.share:
-      startActivity(createShareChooser(pager.getCurrentItem()));
+      Intent shareChooser = createShareChooser(pager.getCurrentItem());
+      if (shareChooser != null) {
+        startActivity(shareChooser);
+      }
       return true;
     case R.id.set_as_wallpaper:
       ensureStoragePermission();

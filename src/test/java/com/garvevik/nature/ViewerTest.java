@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,15 @@ public class ViewerTest {
         assertEquals("com.garvevik.nature.provider", stream.getAuthority());
         assertArrayEquals(GalleryTest.read(app.getAssets().open("Gallery42611/gallery_0/meadow.jpg")),
                 GalleryTest.read(app.getContentResolver().openInputStream(stream)));
+    }
+
+    @Test
+    public void aShareWhoseCopyFailsStartsNothing() throws Exception {
+        final Gallery42611_Content viewer = Screens.viewer(2).get();
+        final File files = viewer.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(shadowOf(viewer).clickMenuItem(R.id.share));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
