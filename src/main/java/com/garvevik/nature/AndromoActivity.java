@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,10 +75,9 @@ public abstract class AndromoActivity extends AppCompatActivity {
         }
         setContentView();
         if (isToolbarEnabled()) {
-            final TypedValue appBarLayout = new TypedValue();
-            getTheme().resolveAttribute(R.attr.app_bar_layout, appBarLayout, true);
             final ViewGroup root = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-            root.addView(getLayoutInflater().inflate(appBarLayout.resourceId, root, false), 0);
+            root.addView(getLayoutInflater().inflate(
+                    ActivityResolver.getResourceId(getTheme(), R.attr.app_bar_layout), root, false), 0);
             toolbarView = findViewById(R.id.toolbar);
             setSupportActionBar((Toolbar) toolbarView);
             getSupportActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
