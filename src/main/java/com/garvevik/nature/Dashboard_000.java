@@ -30,7 +30,7 @@ implements ItemClickListener, ActivityNavigator {
     private boolean active = true;
     private static final boolean rootDashboardFlag = true;
     private static ItemBindingUtilsImpl itemBindingUtils;
-    private static AndromoActivity.ThemeHelper accessChecker = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
     public static Intent createIntent(Context context) {
         final Intent i = new Intent(context, Dashboard_000.class);
@@ -75,9 +75,9 @@ implements ItemClickListener, ActivityNavigator {
 
     @Override
     protected boolean isParentReachable() {
-        // Always false here, since isRootDashboard() returns true; the access check is never
+        // Always false here, since isRootDashboard() returns true; the theme check is never
         // reached.
-        return !isRootDashboard() && accessChecker.isThemeActive(this, "material");
+        return !isRootDashboard() && themeHelper.isThemeActive(this, "material");
     }
 
     @Override

@@ -61,7 +61,7 @@ public class Gallery42611
   private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
   private int layoutType = 1;
   private static boolean shareEnabled = true;
-  private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
+  private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
   
   public static final class PhotoAdapter
     extends RecyclerView.Adapter
@@ -485,7 +485,7 @@ public class Gallery42611
   
   protected boolean isParentReachable()
   {
-    return navigationHelper.isThemeActive(this, "material");
+    return themeHelper.isThemeActive(this, "material");
   }
   
   protected boolean isToolbarEnabled()
