@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -102,8 +103,8 @@ public class Gallery42611
       {
         if (this.clickListener != null)
         {
-          // The position passed on is -1 (RecyclerView.NO_POSITION) if the holder is no longer
-          // bound to an item.
+          // The position passed on is RecyclerView.NO_POSITION if the holder is no longer bound to an
+          // item.
           int i = getAdapterPosition();
           this.clickListener.accept(i);
         }
@@ -115,7 +116,7 @@ public class Gallery42611
         paramContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
         if (Gallery42611.wallpaperEnabled) {
           // The group id picks the action in onContextItemSelected (1 wallpaper, 3 share). The
-          // item id carries the adapter position, so a -1 position falls through to super there.
+          // item id carries the adapter position, so NO_POSITION falls through to super there.
           paramContextMenu.add(1, i, 0, R.string.photo_context_menu_wallpaper);
         }
         if (Gallery42611.shareEnabled) {
@@ -204,7 +205,7 @@ public class Gallery42611
         File directory;
         // From API 8 the public Pictures directory is used; older builds build the same path by
         // hand. Both save into "Nature Wallpapers".
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Nature Wallpapers");
         } else {
           directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Nature Wallpapers");
@@ -345,7 +346,7 @@ public class Gallery42611
     {
       // Below API 9, and only when the set-as chooser is not wanted, the asset stream is written
       // directly. Every other case saves a copy and offers it to set-as handlers.
-      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.isAttachPreferred()))
+      if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.isAttachPreferred()))
       {
         String str = getPhotoPath(paramInt);
         if (str != "") {
@@ -363,7 +364,7 @@ public class Gallery42611
           catch (IOException localIOException)
           {
             this.wallpaperPending = false;
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
           }
         }
@@ -390,12 +391,9 @@ public class Gallery42611
           Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
           localIntent.setDataAndType(mediaUri, "image/*");
           localIntent.putExtra("mimeType", "image/*");
-          // 3 combines FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION for the
-          // media URI.
-          localIntent.addFlags(3);
+          localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           Intent chooserIntent = Intent.createChooser(localIntent, getString(R.string.set_as_chooser_title));
-          // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-          chooserIntent.addFlags(268435456);
+          chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           getActivityTitleForAnalytics();
           try
           {
@@ -426,7 +424,7 @@ public class Gallery42611
                 catch (IOException localIOException)
                 {
                   this.wallpaperPending = false;
-                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   return;
                 }
               }
@@ -449,9 +447,8 @@ public class Gallery42611
       // The target is looked up by name. If the class is absent, the ClassNotFoundException is
       // swallowed and the tap does nothing.
       Intent localIntent = new Intent(this, Class.forName("com.garvevik.nature.Gallery42611_Content"));
-      // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing content activity above this one in the
-      // task is reused rather than stacked.
-      localIntent.addFlags(67108864);
+      // An existing content activity above this one in the task is reused rather than stacked.
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       localIntent.putExtra("index_position", paramInt);
       ActivityLauncher.launch(this, localIntent);
     }
@@ -501,7 +498,7 @@ public class Gallery42611
   public boolean onContextItemSelected(MenuItem paramMenuItem)
   {
     int i = paramMenuItem.getItemId();
-    if (i != -1)
+    if (i != RecyclerView.NO_POSITION)
     {
       switch (paramMenuItem.getGroupId())
       {
@@ -512,9 +509,8 @@ public class Gallery42611
           // onRequestPermissionsResult, which checks for code 2.
           this.permissionRequestCode = 2;
           this.pendingPhotoIndex = i;
-          // 0 is PackageManager.PERMISSION_GRANTED. With the permission already held, the
-          // wallpaper is set right away.
-          if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+          // With the permission already held, the wallpaper is set right away.
+          if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
           {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -523,9 +519,9 @@ public class Gallery42611
               {
                 public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
                 {
-                  // -1 is DialogInterface.BUTTON_POSITIVE. The same listener serves both buttons,
-                  // so only the positive one requests the permission.
-                  if (paramAnonymousInt == -1) {
+                  // The same listener serves both buttons, so only the positive one requests the
+                  // permission.
+                  if (paramAnonymousInt == DialogInterface.BUTTON_POSITIVE) {
                     ActivityCompat.requestPermissions(Gallery42611.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery42611.this.permissionRequestCode);
                   }
                 }
@@ -594,7 +590,7 @@ public class Gallery42611
     this.recyclerView = ((RecyclerView)findViewById(R.id.recycler));
     if (this.recyclerView != null)
     {
-      WindowManager localWindowManager = (WindowManager)getSystemService("window");
+      WindowManager localWindowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
       Display localDisplay = localWindowManager.getDefaultDisplay();
       // Cells are a third of the shorter side. Example: on 1000x700, the width is min(333, 233) =
       // 233 and the count is 1000/233 = 4; since 4 < 4.29 the count becomes 5.
@@ -666,7 +662,7 @@ public class Gallery42611
       return;
     }
     // Only the first result is checked because exactly one permission is requested with this code.
-    if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+    if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
       setWalpaperAlternate(this.pendingPhotoIndex);
     }
   }
@@ -702,7 +698,7 @@ public class Gallery42611
       // changes from other sources from toasting.
       if (Gallery42611.this.wallpaperPending)
       {
-        Toast.makeText(paramContext, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(paramContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery42611.this.wallpaperPending = false;
       }
     }

@@ -137,7 +137,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
         }
         File saveDir;
         // Use the public Pictures directory where available, otherwise build the path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Nature Wallpapers");
         } else {
           saveDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Nature Wallpapers");
@@ -404,7 +404,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
   private void setWallpaper(int index) {
     if (wallpaperEnabled) {
       // Use the attach chooser unless this is an old device without attach support, which sets the wallpaper directly.
-      if ((Build.VERSION.SDK_INT >= 9) || WallpaperSupport.isAttachPreferred()) {
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperSupport.isAttachPreferred()) {
         setAsWallpaperViaAttach(index);
       } else {
         String assetFile = getPhotoAssetPath(index);
