@@ -82,85 +82,83 @@ public class Gallery42611
       ImageView thumbnail = null;
       private IntCallback clickListener;
       
-      public ThumbnailHolder(View paramView, int paramInt, IntCallback paramIntCallback)
+      public ThumbnailHolder(View view, int size, IntCallback clickListener)
       {
-        super(paramView);
-        this.clickListener = paramIntCallback;
-        paramView.setOnClickListener(this);
+        super(view);
+        this.clickListener = clickListener;
+        view.setOnClickListener(this);
         // The context menu is attached only when at least one of its actions is enabled, so a long
         // press shows nothing otherwise.
         if ((Gallery42611.wallpaperEnabled) || (Gallery42611.shareEnabled)) {
-          paramView.setOnCreateContextMenuListener(this);
+          view.setOnCreateContextMenuListener(this);
         }
-        this.thumbnail = ((ImageView)paramView.findViewById(R.id.thumbnail));
+        this.thumbnail = ((ImageView)view.findViewById(R.id.thumbnail));
         if (this.thumbnail != null) {
           // Each thumbnail is a square whose side is the column width passed to the adapter.
-          this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(paramInt, paramInt));
+          this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
         }
       }
       
-      public final void onClick(View paramView)
+      public final void onClick(View view)
       {
         if (this.clickListener != null)
         {
-          // The position passed on is RecyclerView.NO_POSITION if the holder is no longer bound to an
-          // item.
-          int i = getAdapterPosition();
-          this.clickListener.accept(i);
+          // The position passed on is RecyclerView.NO_POSITION if the holder is no longer
+          // bound to an item.
+          this.clickListener.accept(getAdapterPosition());
         }
       }
       
-      public final void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+      public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
       {
-        int i = getAdapterPosition();
-        paramContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+        int position = getAdapterPosition();
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (Gallery42611.wallpaperEnabled) {
           // The group id picks the action in onContextItemSelected (1 wallpaper, 3 share). The
           // item id carries the adapter position, so NO_POSITION falls through to super there.
-          paramContextMenu.add(1, i, 0, R.string.photo_context_menu_wallpaper);
+          menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
         }
         if (Gallery42611.shareEnabled) {
-          paramContextMenu.add(3, i, 0, R.string.photo_context_menu_share);
+          menu.add(3, position, 0, R.string.photo_context_menu_share);
         }
       }
     }
     
-    public PhotoAdapter(Context paramContext, int paramInt, IntCallback paramIntCallback)
+    public PhotoAdapter(Context context, int thumbnailSize, IntCallback itemClickListener)
     {
-      this.inflater = LayoutInflater.from(paramContext);
-      this.imageCache = ImageCache.getInstance(paramContext);
-      this.resources = paramContext.getResources();
+      this.inflater = LayoutInflater.from(context);
+      this.imageCache = ImageCache.getInstance(context);
+      this.resources = context.getResources();
       // The array is read once, and its length is the item count.
       this.photoFiles = this.resources.getStringArray(this.photoIndexRes);
-      this.thumbnailSize = paramInt;
-      this.itemClickListener = paramIntCallback;
+      this.thumbnailSize = thumbnailSize;
+      this.itemClickListener = itemClickListener;
     }
     
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.index_grid_entry, paramViewGroup, false);
-      PhotoAdapter.ThumbnailHolder localThumbnailHolder = new PhotoAdapter.ThumbnailHolder(localView, this.thumbnailSize, this.itemClickListener);
-      return localThumbnailHolder;
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+      return new PhotoAdapter.ThumbnailHolder(view, this.thumbnailSize, this.itemClickListener);
     }
     
-    public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
-      PhotoAdapter.ThumbnailHolder localThumbnailHolder = (PhotoAdapter.ThumbnailHolder)paramViewHolder;
-      if ((localThumbnailHolder != null) && (localThumbnailHolder.thumbnail != null))
+      PhotoAdapter.ThumbnailHolder holder = (PhotoAdapter.ThumbnailHolder)viewHolder;
+      if ((holder != null) && (holder.thumbnail != null))
       {
         // Thumbnails come from the index-files array, while getPhotoPath reads the photo-files
         // array, so both arrays are indexed by the same adapter position.
-        String str = "Gallery42611/gallery_0/" + this.photoFiles[paramInt];
-        ImageLoadTask localImageLoadTask = new ImageLoadTask(localThumbnailHolder.thumbnail, str);
+        String path = "Gallery42611/gallery_0/" + this.photoFiles[position];
+        ImageLoadTask loadTask = new ImageLoadTask(holder.thumbnail, path);
         // The tag marks the view as waiting for the asynchronous load of this path
-        localThumbnailHolder.thumbnail.setTag(str);
-        BitmapDrawable localDrawable = this.imageCache.getDrawable(str, localImageLoadTask);
-        if (localDrawable != null)
+        holder.thumbnail.setTag(path);
+        BitmapDrawable drawable = this.imageCache.getDrawable(path, loadTask);
+        if (drawable != null)
         {
-          localThumbnailHolder.thumbnail.setImageDrawable(localDrawable);
+          holder.thumbnail.setImageDrawable(drawable);
           // The cache returned the drawable at once, so clearing the tag marks the view as no
           // longer waiting for a load.
-          localThumbnailHolder.thumbnail.setTag(null);
+          holder.thumbnail.setTag(null);
         }
       }
     }
@@ -172,9 +170,9 @@ public class Gallery42611
   }
   
   // Copies the photo asset into the public Pictures folder and returns the file URI of the copy
-  private Uri saveToPictures(int paramInt, boolean paramBoolean)
+  private Uri saveToPictures(int index, boolean forWallpaper)
   {
-    String path = getPhotoPath(paramInt);
+    String path = getPhotoPath(index);
     File target = null;
     if (path != "")
     {
@@ -184,7 +182,7 @@ public class Gallery42611
         String fileName = assetUri.getLastPathSegment();
         // The extension keeps its dot, e.g. ".jpg" from "leaf.jpg".
         String extension = fileName.substring(fileName.lastIndexOf("."));
-        if (paramBoolean)
+        if (forWallpaper)
         {
           if ((fileName != null) && (!"".equals(fileName)))
           {
@@ -236,9 +234,9 @@ public class Gallery42611
             // The scan broadcast lets the new copy appear in the media store and gallery apps.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
+            e.printStackTrace();
             target.delete();
           }
         }
@@ -249,27 +247,27 @@ public class Gallery42611
   }
   
   // Looks up the media store entry of the file, inserting one if the file exists but is not indexed yet
-  private static Uri findMediaUri(Context paramContext, File paramFile)
+  private static Uri findMediaUri(Context context, File file)
   {
-    String absolutePath = paramFile.getAbsolutePath();
+    String absolutePath = file.getAbsolutePath();
     // The media store row is matched by its stored file path in the _data column.
-    Cursor localCursor = paramContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
-    if ((localCursor != null) && (localCursor.moveToFirst()))
+    Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
+    if ((cursor != null) && (cursor.moveToFirst()))
     {
-      int id = localCursor.getInt(localCursor.getColumnIndex("_id"));
-      localCursor.close();
+      int id = cursor.getInt(cursor.getColumnIndex("_id"));
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
-    if (localCursor != null) {
-      localCursor.close();
+    if (cursor != null) {
+      cursor.close();
     }
-    if (paramFile.exists())
+    if (file.exists())
     {
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("_data", absolutePath);
+      ContentValues values = new ContentValues();
+      values.put("_data", absolutePath);
       // The insert indexes a file the scanner has not reached yet, so the chooser still gets a
       // content URI.
-      return paramContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+      return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
     return null;
   }
@@ -278,37 +276,37 @@ public class Gallery42611
   private static String uniqueFileUri(String directory, String name, String extension)
   {
     String fileName = name + extension;
-    File localFile = new File(directory, fileName);
+    File file = new File(directory, fileName);
     int i = 0;
     // Example: if "wallpaper.jpg" and "wallpaper1.jpg" exist, the loop stops at "wallpaper2.jpg".
-    while (localFile.exists())
+    while (file.exists())
     {
       i++;
       fileName = name + i + extension;
-      localFile = new File(directory, fileName);
+      file = new File(directory, fileName);
     }
     return "file://" + directory + File.separator + fileName;
   }
   
-  private static void copyAsset(AssetFileDescriptor paramAssetFileDescriptor, File paramFile)
+  private static void copyAsset(AssetFileDescriptor descriptor, File target)
     throws IOException
   {
-    InputStream localInputStream = null;
-    OutputStream localOutputStream = null;
+    InputStream in = null;
+    OutputStream out = null;
     try
     {
       byte[] buffer = new byte[8192];
-      localInputStream = new BufferedInputStream(paramAssetFileDescriptor.createInputStream());
-      localOutputStream = new BufferedOutputStream(new FileOutputStream(paramFile));
+      in = new BufferedInputStream(descriptor.createInputStream());
+      out = new BufferedOutputStream(new FileOutputStream(target));
       int read;
-      while ((read = localInputStream.read(buffer)) != -1) {
-        localOutputStream.write(buffer, 0, read);
+      while ((read = in.read(buffer)) != -1) {
+        out.write(buffer, 0, read);
       }
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
-      throw localIOException1;
+      e.printStackTrace();
+      throw e;
     }
     finally
     {
@@ -316,31 +314,31 @@ public class Gallery42611
       // replaces any exception raised in the copy loop.
       try
       {
-        if (localInputStream != null) {
-          localInputStream.close();
+        if (in != null) {
+          in.close();
         }
-        if (localOutputStream != null) {
-          localOutputStream.close();
+        if (out != null) {
+          out.close();
         }
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
-        throw localIOException2;
+        e.printStackTrace();
+        throw e;
       }
     }
   }
   
-  private String getPhotoPath(int paramInt)
+  private String getPhotoPath(int index)
   {
     String[] photoFiles = getResources().getStringArray(R.array.Gallery42611_photo_files);
-    if (photoFiles[paramInt] != "") {
-      return "Gallery42611/gallery_0/" + photoFiles[paramInt];
+    if (photoFiles[index] != "") {
+      return "Gallery42611/gallery_0/" + photoFiles[index];
     }
     return "";
   }
   
-  private void setWalpaperAlternate(int paramInt)
+  private void setWallpaper(int index)
   {
     if (wallpaperEnabled)
     {
@@ -348,20 +346,20 @@ public class Gallery42611
       // directly. Every other case saves a copy and offers it to set-as handlers.
       if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.isAttachPreferred()))
       {
-        String str = getPhotoPath(paramInt);
-        if (str != "") {
+        String path = getPhotoPath(index);
+        if (path != "") {
           try
           {
             // The flag is raised before setStream so the WALLPAPER_CHANGED receiver shows the
             // success toast. It is lowered again if the asset cannot be opened.
             this.wallpaperPending = true;
-            InputStream localInputStream = getResources().getAssets().open(str);
-            WallpaperManager.getInstance(this).setStream(localInputStream);
-            localInputStream.close();
+            InputStream is = getResources().getAssets().open(path);
+            WallpaperManager.getInstance(this).setStream(is);
+            is.close();
             getActivityTitleForAnalytics();
             return;
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
             this.wallpaperPending = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -370,29 +368,29 @@ public class Gallery42611
         }
         return;
       }
-      setWallpaperWithChooser(paramInt);
+      setWallpaperWithChooser(index);
     }
   }
   
   // Offers the saved copy to "set as" handlers, falling back to setting the wallpaper directly
-  private void setWallpaperWithChooser(int paramInt)
+  private void setWallpaperWithChooser(int index)
   {
     if (wallpaperEnabled)
     {
-      String str = getPhotoPath(paramInt);
-      if (str != "")
+      String path = getPhotoPath(index);
+      if (path != "")
       {
         // wallpaperEnabled is always true at this point, so the copy is saved under the
         // "wallpaper" base name.
-        Uri fileUri = saveToPictures(paramInt, wallpaperEnabled);
+        Uri fileUri = saveToPictures(index, wallpaperEnabled);
         Uri mediaUri = findMediaUri(this, new File(fileUri.getPath()));
         if (mediaUri != null)
         {
-          Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
-          localIntent.setDataAndType(mediaUri, "image/*");
-          localIntent.putExtra("mimeType", "image/*");
-          localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-          Intent chooserIntent = Intent.createChooser(localIntent, getString(R.string.set_as_chooser_title));
+          Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+          attachIntent.setDataAndType(mediaUri, "image/*");
+          attachIntent.putExtra("mimeType", "image/*");
+          attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+          Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
           chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           getActivityTitleForAnalytics();
           try
@@ -400,7 +398,7 @@ public class Gallery42611
             startActivity(chooserIntent);
             return;
           }
-          catch (ActivityNotFoundException localActivityNotFoundException)
+          catch (ActivityNotFoundException activityNotFound)
           {
             // If no handler accepts ATTACH_DATA, the support fallback runs first. Only without it
             // is the asset written directly as the wallpaper.
@@ -411,17 +409,17 @@ public class Gallery42611
             }
             try
             {
-              if (str != "") {
+              if (path != "") {
                 try
                 {
                   this.wallpaperPending = true;
-                  InputStream localInputStream = getResources().getAssets().open(str);
-                  WallpaperManager.getInstance(this).setStream(localInputStream);
-                  localInputStream.close();
+                  InputStream is = getResources().getAssets().open(path);
+                  WallpaperManager.getInstance(this).setStream(is);
+                  is.close();
                   getActivityTitleForAnalytics();
                   return;
                 }
-                catch (IOException localIOException)
+                catch (IOException e)
                 {
                   this.wallpaperPending = false;
                   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -430,7 +428,7 @@ public class Gallery42611
               }
               return;
             }
-            catch (NullPointerException localNullPointerException)
+            catch (NullPointerException npe)
             {
               return;
             }
@@ -440,19 +438,20 @@ public class Gallery42611
     }
   }
   
-  public final void accept(int paramInt)
+  public final void accept(int position)
   {
     try
     {
       // The target is looked up by name. If the class is absent, the ClassNotFoundException is
       // swallowed and the tap does nothing.
-      Intent localIntent = new Intent(this, Class.forName("com.garvevik.nature.Gallery42611_Content"));
-      // An existing content activity above this one in the task is reused rather than stacked.
-      localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      localIntent.putExtra("index_position", paramInt);
-      ActivityLauncher.launch(this, localIntent);
+      Intent intent = new Intent(this, Class.forName("com.garvevik.nature.Gallery42611_Content"));
+      // An existing content activity above this one in the
+      // task is reused rather than stacked.
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      intent.putExtra("index_position", position);
+      ActivityLauncher.launch(this, intent);
     }
-    catch (ClassNotFoundException localClassNotFoundException) {}
+    catch (ClassNotFoundException e) {}
   }
   
   protected String getActivityTitleForAnalytics()
@@ -495,12 +494,12 @@ public class Gallery42611
     super.onBackPressed();
   }
   
-  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  public boolean onContextItemSelected(MenuItem item)
   {
-    int i = paramMenuItem.getItemId();
-    if (i != RecyclerView.NO_POSITION)
+    int position = item.getItemId();
+    if (position != RecyclerView.NO_POSITION)
     {
-      switch (paramMenuItem.getGroupId())
+      switch (item.getGroupId())
       {
       case 1: 
         if (wallpaperEnabled)
@@ -508,31 +507,32 @@ public class Gallery42611
           // The index and request code are stored because the permission result arrives later in
           // onRequestPermissionsResult, which checks for code 2.
           this.permissionRequestCode = 2;
-          this.pendingPhotoIndex = i;
-          // With the permission already held, the wallpaper is set right away.
+          this.pendingPhotoIndex = position;
+          // With the permission already held, the
+          // wallpaper is set right away.
           if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
           {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
-              String str = getString(R.string.file_save_permission_request);
-              DialogInterface.OnClickListener local1 = new DialogInterface.OnClickListener()
+              String rationale = getString(R.string.file_save_permission_request);
+              DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
               {
-                public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                public final void onClick(DialogInterface dialog, int which)
                 {
-                  // The same listener serves both buttons, so only the positive one requests the
-                  // permission.
-                  if (paramAnonymousInt == DialogInterface.BUTTON_POSITIVE) {
+                  // The same listener serves both buttons,
+                  // so only the positive one requests the permission.
+                  if (which == DialogInterface.BUTTON_POSITIVE) {
                     ActivityCompat.requestPermissions(Gallery42611.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery42611.this.permissionRequestCode);
                   }
                 }
               };
-              new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, local1).setNegativeButton(android.R.string.cancel, local1).create().show();
+              new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
               break;
             }
             ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
             break;
           }
-          setWalpaperAlternate(this.pendingPhotoIndex);
+          setWallpaper(this.pendingPhotoIndex);
         }
         break;
       case 2: 
@@ -543,15 +543,15 @@ public class Gallery42611
           Intent shareChooser;
           if (shareEnabled)
           {
-            Intent localIntent = new Intent("android.intent.action.SEND");
-            localIntent.setType("image/jpeg");
-            String str = getPhotoPath(i);
-            if (str != "")
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("image/jpeg");
+            String path = getPhotoPath(position);
+            if (path != "")
             {
               // The stream is the asset path appended to the provider's content URI. The type is
               // declared as image/jpeg whatever the file's extension.
-              localIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.garvevik.nature.provider.FileAssetProvider/".concat(String.valueOf(str))));
-              shareChooser = Intent.createChooser(localIntent, getString(R.string.share_using));
+              shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.garvevik.nature.provider.FileAssetProvider/".concat(String.valueOf(path))));
+              shareChooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
             else
             {
@@ -568,20 +568,20 @@ public class Gallery42611
         }
         break;
       default: 
-        return super.onContextItemSelected(paramMenuItem);
+        return super.onContextItemSelected(item);
       }
       return true;
     }
-    return super.onContextItemSelected(paramMenuItem);
+    return super.onContextItemSelected(item);
   }
   
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    super.onCreate(savedInstanceState);
+    IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // The receiver registered here is unregistered in onDestroy, and the two calls must stay
     // paired.
-    registerReceiver(this.wallpaperReceiver, localIntentFilter);
+    registerReceiver(this.wallpaperReceiver, intentFilter);
     // The stored setting is loaded only on the first create, while the field still holds -1.
     if (this.defaultLayout == -1) {
       this.defaultLayout = ColumnSettings.load(this);
@@ -590,19 +590,19 @@ public class Gallery42611
     this.recyclerView = ((RecyclerView)findViewById(R.id.recycler));
     if (this.recyclerView != null)
     {
-      WindowManager localWindowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-      Display localDisplay = localWindowManager.getDefaultDisplay();
+      WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+      Display display = windowManager.getDefaultDisplay();
       // Cells are a third of the shorter side. Example: on 1000x700, the width is min(333, 233) =
       // 233 and the count is 1000/233 = 4; since 4 < 4.29 the count becomes 5.
-      this.columnWidth = Math.min(localDisplay.getWidth() / 3, localDisplay.getHeight() / 3);
-      this.columnCount = (localDisplay.getWidth() / this.columnWidth);
+      this.columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
+      this.columnCount = (display.getWidth() / this.columnWidth);
       // Add a column when the screen width is not an exact multiple of the cell size
-      if ((double)this.columnCount < (double)localDisplay.getWidth() / (double)this.columnWidth) {
+      if ((double)this.columnCount < (double)display.getWidth() / (double)this.columnWidth) {
         this.columnCount += 1;
       }
       // Width is recomputed from the final count so the columns fill the screen, e.g. 1000/5 = 200
       // px each.
-      this.columnWidth = (localDisplay.getWidth() / this.columnCount);
+      this.columnWidth = (display.getWidth() / this.columnCount);
       this.recyclerView.setHasFixedSize(true);
       switch (this.layoutType)
       {
@@ -627,9 +627,9 @@ public class Gallery42611
     AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
   
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
   
   public void onDelayedAdLoad()
@@ -644,9 +644,9 @@ public class Gallery42611
     unregisterReceiver(this.wallpaperReceiver);
   }
   
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
   
   public void onPause()
@@ -654,16 +654,16 @@ public class Gallery42611
     super.onPause();
   }
   
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    if (paramInt != 2)
+    if (requestCode != 2)
     {
-      super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       return;
     }
     // Only the first result is checked because exactly one permission is requested with this code.
-    if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
-      setWalpaperAlternate(this.pendingPhotoIndex);
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+      setWallpaper(this.pendingPhotoIndex);
     }
   }
   
@@ -692,13 +692,13 @@ public class Gallery42611
   {
     private WallpaperChangeReceiver() {}
     
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
       // The toast appears only for changes this activity started. Clearing the flag keeps later
       // changes from other sources from toasting.
       if (Gallery42611.this.wallpaperPending)
       {
-        Toast.makeText(paramContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery42611.this.wallpaperPending = false;
       }
     }
