@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 
 /**
  * A screen that shows its sections as a grid of cards, laid out by the layout, span and decoration
@@ -55,7 +54,7 @@ public abstract class DashboardActivity extends AndromoActivity implements Activ
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        final RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, getSpanCount(),
                 getLayoutStyle() == 0 ? GridLayoutManager.VERTICAL : GridLayoutManager.HORIZONTAL, false));
         if (getDecorationType() != 0) {
@@ -66,7 +65,7 @@ public abstract class DashboardActivity extends AndromoActivity implements Activ
         }
         recyclerView.setAdapter(createAdapter());
         if (getShowAdsOnDashboard()) {
-            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
         }
     }
 

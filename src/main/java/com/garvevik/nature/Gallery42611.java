@@ -92,7 +92,7 @@ public class Gallery42611
         if ((Gallery42611.wallpaperEnabled) || (Gallery42611.shareEnabled)) {
           view.setOnCreateContextMenuListener(this);
         }
-        this.thumbnail = ((ImageView)view.findViewById(R.id.thumbnail));
+        this.thumbnail = view.findViewById(R.id.thumbnail);
         if (this.thumbnail != null) {
           // Each thumbnail is a square whose side is the column width passed to the adapter.
           this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -587,7 +587,7 @@ public class Gallery42611
       this.defaultLayout = ColumnSettings.load(this);
     }
     setToolbarTitle(R.string.Gallery42611_activity_title);
-    this.recyclerView = ((RecyclerView)findViewById(R.id.recycler));
+    this.recyclerView = findViewById(R.id.recycler);
     if (this.recyclerView != null)
     {
       WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -597,7 +597,7 @@ public class Gallery42611
       this.columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
       this.columnCount = (display.getWidth() / this.columnWidth);
       // Add a column when the screen width is not an exact multiple of the cell size
-      if ((double)this.columnCount < (double)display.getWidth() / (double)this.columnWidth) {
+      if (this.columnCount < (double)display.getWidth() / this.columnWidth) {
         this.columnCount += 1;
       }
       // Width is recomputed from the final count so the columns fill the screen, e.g. 1000/5 = 200
@@ -624,7 +624,7 @@ public class Gallery42611
       }
       this.recyclerView.setAdapter(this.adapter);
     }
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
   }
   
   public boolean onCreateOptionsMenu(Menu menu)
@@ -635,7 +635,7 @@ public class Gallery42611
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
   }
   
   public void onDestroy()

@@ -31,7 +31,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.garvevik.nature.ads.AdPlacement;
@@ -619,7 +618,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
     registerReceiver(wallpaperReceiver, intentFilter);
     
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager) findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     // Add a margin to the ViewPager's spacing.
     int pageMarginPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
     pager.setPageMargin(pageMarginPx);
@@ -639,7 +638,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
     }
 
     // The same banner load is repeated in onDelayedAdLoad.
-    AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+    AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
 
   /**
@@ -691,7 +690,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+    AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
 
   @Override public void onDestroy() {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -30,7 +29,7 @@ public class DashboardTest {
         final ViewGroup root = (ViewGroup) ((ViewGroup) dashboard.findViewById(android.R.id.content)).getChildAt(0);
         assertSame(dashboard.toolbarView, root.getChildAt(0));
         assertEquals(0, dashboard.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-        final RecyclerView grid = (RecyclerView) dashboard.findViewById(R.id.recycler);
+        final RecyclerView grid = dashboard.findViewById(R.id.recycler);
         assertTrue(grid instanceof DetachingRecyclerView);
         assertEquals(1, grid.getChildCount());
         assertEquals("Gallery", ((TextView) grid.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
@@ -39,7 +38,7 @@ public class DashboardTest {
     @Test
     public void aTapStartsTheActivityAtThatPositionAndAPositionPastTheClassesNothing() {
         final Dashboard_000 dashboard = Screens.dashboard().get();
-        final RecyclerView grid = (RecyclerView) dashboard.findViewById(R.id.recycler);
+        final RecyclerView grid = dashboard.findViewById(R.id.recycler);
         grid.getChildAt(0).performClick();
         assertEquals(Gallery42611.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 

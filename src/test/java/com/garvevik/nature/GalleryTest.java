@@ -71,7 +71,7 @@ public class GalleryTest {
     public void theGalleryShowsOneSquareThumbnailPerIndexFileLoadedFromItsAsset() throws Exception {
         final Gallery42611 gallery = Screens.gallery().get();
         assertEquals("Gallery", gallery.getSupportActionBar().getTitle());
-        final RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        final RecyclerView grid = gallery.findViewById(R.id.recycler);
         assertEquals(3, grid.getChildCount());
         final ImageView thumbnail = (ImageView) grid.getChildAt(2).findViewById(R.id.thumbnail);
         assertEquals(thumbnail.getLayoutParams().width, thumbnail.getLayoutParams().height);

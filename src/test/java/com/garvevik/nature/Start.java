@@ -33,7 +33,7 @@ public class Start {
                 Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
         shadowOf(getMainLooper()).idle();
         System.out.println("Screen: " + activity.getSupportActionBar().getTitle());
-        final RecyclerView items = (RecyclerView) activity.findViewById(R.id.recycler);
+        final RecyclerView items = activity.findViewById(R.id.recycler);
         for (int i = 0; i < items.getChildCount(); i++) {
             System.out.println("Item:   " + ((TextView) items.getChildAt(i).findViewById(R.id.item_title)).getText());
         }

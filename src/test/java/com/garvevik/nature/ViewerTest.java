@@ -62,7 +62,7 @@ public class ViewerTest {
         final View page = page(viewer, 1);
         assertEquals("Lake", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("A still lake under a clear sky.", ((TextView) page.findViewById(R.id.caption)).getText().toString());
-        final ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        final ImageView photo = page.findViewById(R.id.photo);
         Screens.await(() -> photo.getDrawable() != null);
         assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) photo.getDrawable()).getBitmap().getConfig());
     }

@@ -22,9 +22,9 @@ public class DashboardItemBinding extends ViewDataBinding {
 
     public DashboardItemBinding(View root) {
         super(null, root, 0);
-        itemRoot = (CardView) root.findViewById(R.id.item_root);
-        itemImage = (ImageView) root.findViewById(R.id.item_image);
-        itemTitle = (TextView) root.findViewById(R.id.item_title);
+        itemRoot = root.findViewById(R.id.item_root);
+        itemImage = root.findViewById(R.id.item_image);
+        itemTitle = root.findViewById(R.id.item_title);
     }
 
     public static DashboardItemBinding inflate(LayoutInflater inflater, ViewGroup parent) {
