@@ -98,7 +98,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
    * captionsEnabled.
    */
   private boolean captionsShown = captionsEnabled;
-  private ImageCache captionHelper = null;
+  private ImageCache imageCache = null;
 
   /**
    * Saves the specified photo in external storage and announces it to the media scanner.
@@ -356,9 +356,8 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
           }
           fos.close();
           is.close();
-          AndromoActivity activity = this;
           // The authority is the package name plus ".provider".
-          Uri uri = FileProviderWrapper.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".provider", tempFile);
+          Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile);
           // Lets the receiving app read the content Uri without holding storage permission.
           shareMessageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           shareMessageIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -415,7 +414,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
             InputStream is = getResources().getAssets().open(assetFile);
             WallpaperManager.getInstance(this).setStream(is);
             is.close();
-            String activityTitle = getActivityTitleForAnalytics();
+            getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -448,7 +447,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
           
           Intent attachIntent = Intent.createChooser(imageAttachIntent, getString(R.string.set_as_chooser_title));
           attachIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          String activityTitle = getActivityTitleForAnalytics();
+          getActivityTitleForAnalytics();
           try {
             startActivity(attachIntent);
           } catch (android.content.ActivityNotFoundException activityNotFound) {
@@ -471,7 +470,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
                     InputStream is = getResources().getAssets().open(assetFile2);
                     WallpaperManager.getInstance(this).setStream(is);
                     is.close();
-                    String activityTitle2 = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                   } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -611,7 +610,7 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
     // A fresh start takes captionsEnabled; a recreated activity takes the saved value, defaulting
     // to true.
     captionsShown = (savedInstanceState != null ? savedInstanceState.getBoolean(KEY_CAPTION_STATE, CONFIG_CAPTIONS_SHOWN_DEFAULT) : captionsEnabled);
-    captionHelper = ImageCache.getInstance(this);
+    imageCache = ImageCache.getInstance(this);
 
     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Register a receiver to show a Toast once the wallpaper has been changed.
@@ -842,8 +841,8 @@ public class Gallery42611_Content extends AndromoActivity implements ViewPager.O
           String caption = photo_captions[position];
           String assetPath = "Gallery42611/gallery_0/";
 
-          // Connect captionsState and captionHelper.
-          return PhotoViewerFragment.newInstance(assetPath + photo, title, caption, captionsShown, captionHelper);
+          // Connect captionsState and imageCache.
+          return PhotoViewerFragment.newInstance(assetPath + photo, title, caption, captionsShown, imageCache);
         }
       }
       return null;
